@@ -128,7 +128,7 @@ public class FGrid extends Canvas implements CommandListener {
 
 
       g.setColor (0);
-      g.drawString (lictest, gx, gy, 20);
+      g.drawString (lictest, gx, gy, Graphics.TOP | Graphics.LEFT);
    }
 
    public FElement getElement (int i) {
