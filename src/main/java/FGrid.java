@@ -220,16 +220,13 @@ public class FGrid extends Canvas implements CommandListener {
     */
    protected int move(int direction) {
 
-      int tmpID = -1;
-
-      int ret = 0;
-      tmpID = getMoveID(direction);
+      int tmpID = getMoveID(direction);
 
       if (tmpID == -1) {
 	 return 0;
       }
 
-      ret = switchen (tmpID, elleerid);
+      switchen (tmpID, elleerid);
 
       if (gsts == 1) {
 	 if (winner ()) {
@@ -254,7 +251,7 @@ public class FGrid extends Canvas implements CommandListener {
    protected boolean winner() {
 
       for (int i = 0; i<elcount; i++){
-	 if ((data[i]).dest != i) {
+	 if (data[i].dest != i) {
 	    return false;
 	 }
       }
@@ -302,8 +299,7 @@ public class FGrid extends Canvas implements CommandListener {
 
    protected void keyPressed (int keyCode) {
 
-      int keyAction;
-      keyAction = getGameAction(keyCode);
+      int keyAction = getGameAction(keyCode);
 
       if (gsts != 1) {
 	 return;
@@ -352,17 +348,11 @@ public class FGrid extends Canvas implements CommandListener {
      }
 
      protected int getX (int i) {
-	int x = 0;
-	i++;
-	x = gx + (((i-1)) % elcountb) * gw / elcountb;
-	return x;
+	return gx + (i % elcountb) * gw / elcountb;
      }
 
      protected int getY (int i) {
-	int y = 0;
-	i++;
-	y = gy + ((i-1) / elcountb) * gh / elcounth;
-	return y;
+	return gy + (i / elcountb) * gh / elcounth;
      }
 
      public void printElement (Graphics g, int i) {
