@@ -220,13 +220,13 @@ public class FGrid extends Canvas implements CommandListener {
     */
    protected int move(int direction) {
 
-      int tmpID = getMoveID(direction);
+      int bewID = getMoveID(direction);
 
-      if (tmpID == -1) {
+      if (bewID == -1) {
 	 return 0;
       }
 
-      switchen (tmpID, elleerid);
+      switchen (bewID, elleerid);
 
       if (gsts == 1) {
 	 if (winner ()) {
@@ -284,7 +284,7 @@ public class FGrid extends Canvas implements CommandListener {
 
       for (int i = 0; i < max; i++) {
 
-	 move (getzfzahl (4));
+	 move (getZufallszahl (4));
 
       }
 
@@ -292,9 +292,9 @@ public class FGrid extends Canvas implements CommandListener {
    }
 
 
-   protected int getzfzahl (int zfmax) {
-      int zfull = Math.abs(rand.nextInt());
-      return (zfull%zfmax)+1;
+   protected int getZufallszahl (int zfmax) {
+      int zufall = Math.abs(rand.nextInt());
+      return (zufall%zfmax)+1;
    }
 
    protected void keyPressed (int keyCode) {
